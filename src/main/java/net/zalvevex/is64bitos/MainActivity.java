@@ -63,12 +63,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isCpu64Bit() {
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String line;
             int l = 1;
-            // Returning early leaves the reader unclosed; it is closed only when the whole file is
-            // read.
             while ((line = reader.readLine()) != null) {
                 // Only the first line is tested for "64", which matches processor names such as
                 // AArch64; later lines are skipped for this test.
@@ -81,7 +78,6 @@ public class MainActivity extends AppCompatActivity {
                 }
                 l++;
             }
-            reader.close();
             return false;
         } catch (IOException exception) {
             return false;

@@ -183,11 +183,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
         findViewById(R.id.l11).setOnClickListener(v -> openArticle(v));
-        TextView tvwww = (TextView) findViewById(R.id.tvwww);
+        TextView tvwww = findViewById(R.id.tvwww);
         tvwww.setText(MainActivity.getWwwSiteUrl());
 
-        TextView textViewCpu = (TextView) findViewById(R.id.textViewCpu);
-        TextView textViewAndroid = (TextView) findViewById(R.id.textViewAndroid);
+        TextView textViewCpu = findViewById(R.id.textViewCpu);
+        TextView textViewAndroid = findViewById(R.id.textViewAndroid);
         boolean is64bit = false;
         // Process.is64Bit exists only from API 23, so older devices fall through to the libc
         // header check.

@@ -169,10 +169,10 @@ public class MainActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setIcon(R.mipmap.ic_launcher);
-            getSupportActionBar().setTitle("  " + getString(R.string.app_name));
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setIcon(R.mipmap.ic_launcher);
+            actionBar.setTitle("  " + getString(R.string.app_name));
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         setContentView(R.layout.activity_main);

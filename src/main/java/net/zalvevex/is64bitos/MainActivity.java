@@ -141,10 +141,9 @@ public class MainActivity extends AppCompatActivity {
             // 16 bytes covers the ELF identification block, which holds the class byte at offset
             // 4.
             buffer = new byte[0x10];
-            int i = 0;
             // A single read may return fewer than 16 bytes; any short read, including an empty
             // file returning -1, is treated as no header.
-            if (fIn.read(buffer, i, buffer.length) != 0x10) {
+            if (fIn.read(buffer, 0, buffer.length) != buffer.length) {
                 return null;
             };
 

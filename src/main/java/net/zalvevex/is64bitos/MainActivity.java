@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
             // file returning -1, is treated as no header.
             if (fIn.read(buffer, 0, buffer.length) != buffer.length) {
                 return null;
-            };
+            }
 
             return buffer;
 

@@ -65,18 +65,18 @@ public class MainActivity extends AppCompatActivity {
     private boolean isCpu64Bit() {
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String line;
-            int l = 1;
+            int lineNumber = 1;
             while ((line = reader.readLine()) != null) {
                 // Only the first line is tested for "64", which matches processor names such as
                 // AArch64; later lines are skipped for this test.
-                if (l == 1 && line.contains("64"))
+                if (lineNumber == 1 && line.contains("64"))
                     return true;
                 // Any "flags" line containing "lm" counts as 64-bit, since that substring matches
                 // the long mode flag on x86.
                 if (line.startsWith("flags") && line.contains("lm")) {
                     return true;
                 }
-                l++;
+                lineNumber++;
             }
             return false;
         } catch (IOException exception) {
